@@ -36,7 +36,7 @@ public class SocketChannel {
 		return s;
 	}
 
-	// Polls the stream until len bytes are read or the timeout elapses
+	// Reads len bytes, failing if the stream ends or the timeout elapses
 	private byte[] read(InputStream in, int len) throws Exception {
 		if (len < 0) {
 			throw new IOException("Invalid message length: " + len);
@@ -46,15 +46,14 @@ public class SocketChannel {
 		ByteArrayOutputStream msgBody = new ByteArrayOutputStream(Math.min(len, 8192));
 		int read = -1;
 		for (int i = 0; i < len; i++) {
-			if (in.available() > 0) {
-				read = in.read();
-				msgBody.write(read);
-			} else {
-				i--;
-				Thread.sleep(100);
+			s.setSoTimeout((int) Math.max(1, timeOut - (System.currentTimeMillis() - base)));
+			read = in.read();
+			if (read < 0) {
+				throw new IOException("Stream closed");
 			}
+			msgBody.write(read);
 			if (System.currentTimeMillis() - base > timeOut) {
-				break;
+				throw new IOException("Read timed out");
 			}
 		}
 		return msgBody.toByteArray();
@@ -99,7 +98,7 @@ public class SocketChannel {
 
 	@Override
 	public String toString() {
-		return s.toString();
+		return String.valueOf(s);
 	}
 
 }

@@ -65,6 +65,13 @@ public class SocketChannelTest {
 		client.read();
 	}
 
+	@Test(timeout = 5000, expected = IOException.class)
+	public void cutMessageIsRefused() throws Exception {
+		accepted.getOutputStream().write("0000000005ab".getBytes());
+		accepted.close();
+		client.read();
+	}
+
 	@Test
 	public void closeClosesTheSocket() throws Exception {
 		new SocketChannel(accepted).close();
