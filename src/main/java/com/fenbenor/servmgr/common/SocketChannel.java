@@ -31,9 +31,9 @@ public class SocketChannel {
 		String msgLength = new String(msgHead);
 		int msgLengthInt = Integer.parseInt(msgLength);
 		byte[] msgBody = read(in, msgLengthInt);
-		String s = new String(msgBody);
-		s = Translation.decrypt(s);
-		return s;
+		String msg = new String(msgBody);
+		msg = Translation.decrypt(msg);
+		return msg;
 	}
 
 	// Reads len bytes, failing if the stream ends or the timeout elapses
